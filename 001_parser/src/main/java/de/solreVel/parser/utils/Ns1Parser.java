@@ -200,8 +200,8 @@ public class Ns1Parser extends Parser {
             int octet4 = ns1File.readUnsignedByte();
             int octet5 = ns1File.readUnsignedByte();
             int octet6 = ns1File.readUnsignedByte();
-            // Integer.toHexString does not pad, so octet 0x0A is written as "a", not "0a".
-            return Integer.toHexString(octet1) + ":" + Integer.toHexString(octet2) + ":" + Integer.toHexString(octet3) + ":" + Integer.toHexString(octet4) + ":" + Integer.toHexString(octet5) + ":" + Integer.toHexString(octet6);
+            // Each octet is two hex digits, so octet 0x0A is written as "0a".
+            return String.format("%02x:%02x:%02x:%02x:%02x:%02x", octet1, octet2, octet3, octet4, octet5, octet6);
         } catch (IOException ex) {
             throw new Ns1Exception("Error while reading Ns1 file: "+ex.getMessage());
         }
