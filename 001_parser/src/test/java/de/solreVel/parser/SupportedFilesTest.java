@@ -1,6 +1,7 @@
 package de.solreVel.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import de.solreVel.parser.utils.CsvParser;
@@ -29,5 +30,10 @@ public class SupportedFilesTest {
             fail("a plain text file has no parser");
         } catch (ClassNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void emptyFileIsNotSupported() throws Exception {
+        assertFalse(SupportedFiles.getInstance().isSupported(tmp.newFile("empty.csv")));
     }
 }

@@ -76,7 +76,8 @@ public class ForumXmlParser extends Parser {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
-            if (in.readLine().startsWith("SSID;BSSID;ENCRYPTION;LAT;LON;")) {
+            String first = in.readLine();
+            if (first != null && first.startsWith("SSID;BSSID;ENCRYPTION;LAT;LON;")) {
                 return true;
             } else {
                 return false;
