@@ -26,14 +26,14 @@ public class Main {
             Vector<Ap> apList = new Vector<Ap>();
 
             File csvFile = new File(args[0]);
-            // The parser is picked by file extension only; an unknown extension still writes a
-            // KMZ, with an empty placemark folder.
+            // The parser is picked by file extension only; an unknown extension writes nothing.
             if (csvFile.getName().endsWith(".csv")) {                
                 apList = new CsvParser().parse(csvFile);
             } else if(csvFile.getName().endsWith(".ns1")) {
                 apList = new Ns1Parser().parse(csvFile);
             } else {
                 System.out.println("File format not supported.");
+                return;
             }
 
             Kml kml = new Kml(apList);

@@ -1,6 +1,7 @@
 package de.solreVel.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,5 +55,14 @@ public class MainTest {
 
         File old = ScanFiles.ns1(tmp.newFile("old.ns1"), 11);
         assertEquals("An Error occured: Not supported version of Ns1 file.", run(old.getPath(), kmz.getPath() + "2"));
+    }
+
+    @Test
+    public void emptyCsvUnknownExtensionAndWrongArgumentsWriteNothing() throws Exception {
+        File kmz = new File(tmp.getRoot(), "out.kmz");
+        assertEquals("An Error occured: Csv format not supported!", run(tmp.newFile("empty.csv").getPath(), kmz.getPath()));
+        assertEquals("File format not supported.", run(ScanFiles.forum(tmp.newFile("forum.txt")).getPath(), kmz.getPath()));
+        assertFalse(kmz.exists());
+        assertEquals("Use java -jar csv2kml.jar input.csv output.kml", run("only-one"));
     }
 }

@@ -46,10 +46,11 @@ public class ScanFiles {
         return String.join(";", f) + ";\n";
     }
 
-    /** Two lines: an SSID holding ';' with decimal commas, and a line with a trailing blank. */
+    /** Three lines: an SSID holding ';' with decimal commas, WEP, and a line with a trailing blank. */
     public static File forum(File file) throws IOException {
         return write(file, ("SSID;BSSID;ENCRYPTION;LAT;LON;\n"
                 + "My;Net;00:11:22:33:44:58;WPA2;48,4;11,8;\n"
+                + "Old;00:11:22:33:44:59;WEP;48.5;11.9;\n"
                 + "Free;00:66:77:88:99:AA;none;48.1;11.5; \n").getBytes(StandardCharsets.UTF_8));
     }
 

@@ -32,9 +32,8 @@ public class ForumXmlParser extends Parser {
                 while (in.ready()){
                     line = in.readLine();
                     // Drops the last character, which is expected to be the trailing semicolon.
-                    // The length is taken before trimming, so surrounding whitespace can shift the
-                    // cut.
-                    line = line.trim().substring(0, line.length() -1);
+                    line = line.trim();
+                    line = line.substring(0, line.length() -1);
                     
                     // Commas are replaced by dots so decimal-comma values parse, for example
                     // "8,25" becomes 8.25.
