@@ -1,15 +1,14 @@
 package de.solreVel.parser;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -25,7 +24,7 @@ import org.w3c.dom.NodeList;
  */
 public class ScanFiles {
 
-    public static final String KISMET_HEADER = "Network;NetType;ESSID;BSSID;Info;Channel;Cloaked;Encryption;Decrypted;MaxRate;MaxSeenRate;Beacon;LLC;Data;Crypt;Weak;Total;Carrier;Encoding;FirstTime;LastTime;BestQuality;BestSignal;BestNoise;GPSMinLat;GPSMinLon;GPSMinAlt;GPSMinSpd;GPSMaxLat;GPSMaxLon;GPSMaxAlt;GPSMaxSpd;GPSBestLat;GPSBestLon;GPSBestAlt;DataSize;IPType;IP;";
+    private static final String KISMET_HEADER = "Network;NetType;ESSID;BSSID;Info;Channel;Cloaked;Encryption;Decrypted;MaxRate;MaxSeenRate;Beacon;LLC;Data;Crypt;Weak;Total;Carrier;Encoding;FirstTime;LastTime;BestQuality;BestSignal;BestNoise;GPSMinLat;GPSMinLon;GPSMinAlt;GPSMinSpd;GPSMaxLat;GPSMaxLon;GPSMaxAlt;GPSMaxSpd;GPSBestLat;GPSBestLon;GPSBestAlt;DataSize;IPType;IP;";
 
     /** Three access points: Home (WPA), Old (WEP) and Cafe (open). */
     public static File kismet(File file) throws IOException {
@@ -37,7 +36,7 @@ public class ScanFiles {
 
     private static String kismetRow(String essid, String bssid, String enc, String lat, String lon) {
         String[] f = new String[38];
-        java.util.Arrays.fill(f, "1");
+        Arrays.fill(f, "1");
         f[2] = essid;
         f[3] = bssid;
         f[7] = enc;
@@ -92,17 +91,18 @@ public class ScanFiles {
     public static List<String> entries(File kmz) throws IOException {
         List<String> names = new ArrayList<String>();
         ZipFile zip = new ZipFile(kmz);
-        for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+        for (ZipEntry e : Collections.list(zip.entries())) {
             names.add(e.getName());
         }
         zip.close();
         return names;
     }
 
-    /** Each placemark of the KMZ as "description | styleUrl | coordinates". */
+    /** Each placemark of the KMZ's file.kml as "description | styleUrl | coordinates". */
     public static List<String> placemarks(File kmz) throws Exception {
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(kml(kmz).getBytes(StandardCharsets.UTF_8)));
+        ZipFile zip = new ZipFile(kmz);
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip.getInputStream(zip.getEntry("file.kml")));
+        zip.close();
         List<String> found = new ArrayList<String>();
         NodeList marks = doc.getElementsByTagName("Placemark");
         for (int i = 0; i < marks.getLength(); i++) {
@@ -114,17 +114,5 @@ public class ScanFiles {
 
     private static String text(Element e, String tag) {
         return e.getElementsByTagName(tag).item(0).getTextContent();
-    }
-
-    public static String kml(File kmz) throws IOException {
-        ZipFile zip = new ZipFile(kmz);
-        InputStream in = zip.getInputStream(zip.getEntry("file.kml"));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) != -1;) {
-            out.write(buf, 0, n);
-        }
-        zip.close();
-        return out.toString("UTF-8");
     }
 }
