@@ -63,8 +63,16 @@ public class ForumXmlParser extends Parser {
                     apList.add(ap);
                 }
             } catch (IOException ex) {
-                // I/O errors are only logged, and the entries collected so far are returned.
+                // I/O errors are logged and passed on, so no partial list is returned.
                 Logger.getLogger(ForumXmlParser.class.getName()).log(Level.SEVERE, null, ex);
+                throw new ParserException("IO Error while reading file: " + ex.getMessage());
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException ex) {
+                }
             }
 
         return apList;
