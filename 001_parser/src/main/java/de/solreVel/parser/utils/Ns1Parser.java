@@ -30,104 +30,111 @@ public class Ns1Parser extends Parser {
         } catch (FileNotFoundException ex) {
             throw new Ns1Exception("Could not open Ns1 file.");
         }
-        Vector<Ap> aps = new Vector<>();
-        String signature = getString(4);
-        long version = getInt(4);
-        // Only signature "NetS" with version 12 is accepted. The record layout read below assumes
-        // that version.
-        if (!signature.equals("NetS") || version!=12) {
-            throw new Ns1Exception("Not supported version of Ns1 file.");
-        }
-        // The record count is an unsigned 32-bit little-endian value, held in a long so values
-        // above Integer.MAX_VALUE stay positive.
-        long count = getInt(4);
-        for (long i = 0; i < count; i++) {
-            try {
-                // A one-byte length prefix, so an SSID here is 0 to 255 bytes.
-                long ssidLength = getInt(1);
-                String essid = getString(ssidLength);
-                String bssid = getBssid();
-                // Both branches must consume exactly the same number of bytes. Otherwise every
-                // later field, and every later record, is read from the wrong offset.
-                if(slow) {
-                    getInt(4);
-                    getInt(4);
-                    getInt(4);
-                    getInt(4);
-                    getInt(4);
-                    readFileTime();
-                    readFileTime();
-                } else {
-                    // skip the same 36 bytes in one read
-                    byte[] b1 = new byte[36];
-                    // 36 bytes = five 4-byte ints (20) plus two 8-byte file times (16), matching
-                    // the slow branch.
-                    ns1File.read(b1);
-                }
-                double bestLat = getDouble();
-                double bestLon = getDouble();
-                long dataCount = getInt(4);
-                for (int j = 0; j < dataCount; j++) {
+        try {
+            Vector<Ap> aps = new Vector<>();
+            String signature = getString(4);
+            long version = getInt(4);
+            // Only signature "NetS" with version 12 is accepted. The record layout read below assumes
+            // that version.
+            if (!signature.equals("NetS") || version!=12) {
+                throw new Ns1Exception("Not supported version of Ns1 file.");
+            }
+            // The record count is an unsigned 32-bit little-endian value, held in a long so values
+            // above Integer.MAX_VALUE stay positive.
+            long count = getInt(4);
+            for (long i = 0; i < count; i++) {
+                try {
+                    // A one-byte length prefix, so an SSID here is 0 to 255 bytes.
+                    long ssidLength = getInt(1);
+                    String essid = getString(ssidLength);
+                    String bssid = getBssid();
+                    // Both branches must consume exactly the same number of bytes. Otherwise every
+                    // later field, and every later record, is read from the wrong offset.
                     if(slow) {
+                        getInt(4);
+                        getInt(4);
+                        getInt(4);
+                        getInt(4);
+                        getInt(4);
                         readFileTime();
-                        getInt(4);
-                        getInt(4);
+                        readFileTime();
                     } else {
-                        byte[] b2 = new byte[16];
-                        // 16 bytes = one 8-byte file time plus two 4-byte ints, matching the slow
-                        // branch.
-                        ns1File.read(b2);
+                        // skip the same 36 bytes in one read
+                        byte[] b1 = new byte[36];
+                        // 36 bytes = five 4-byte ints (20) plus two 8-byte file times (16), matching
+                        // the slow branch.
+                        ns1File.read(b1);
                     }
-                    long gpsInfo = getInt(4);
-                    // The GPS block follows only when this flag is positive. With zero, the next
-                    // sample starts right here.
-                    if (gpsInfo > 0) {
+                    double bestLat = getDouble();
+                    double bestLon = getDouble();
+                    long dataCount = getInt(4);
+                    for (int j = 0; j < dataCount; j++) {
                         if(slow) {
-                            getDouble();
-                            getDouble();
-                            getDouble();
+                            readFileTime();
                             getInt(4);
-                            getDouble();
-                            getDouble();
-                            getDouble();
-                            getDouble();
+                            getInt(4);
                         } else {
+                            byte[] b2 = new byte[16];
+                            // 16 bytes = one 8-byte file time plus two 4-byte ints, matching the slow
+                            // branch.
+                            ns1File.read(b2);
+                        }
+                        long gpsInfo = getInt(4);
+                        // The GPS block follows only when this flag is positive. With zero, the next
+                        // sample starts right here.
+                        if (gpsInfo > 0) {
+                            if(slow) {
+                                getDouble();
+                                getDouble();
+                                getDouble();
+                                getInt(4);
+                                getDouble();
+                                getDouble();
+                                getDouble();
+                                getDouble();
+                            } else {
 
-                        byte[] b3 = new byte[60];
-                        // 60 bytes = seven 8-byte doubles (56) plus one 4-byte int, matching the
-                        // slow branch.
-                        ns1File.read(b3);
+                            byte[] b3 = new byte[60];
+                            // 60 bytes = seven 8-byte doubles (56) plus one 4-byte int, matching the
+                            // slow branch.
+                            ns1File.read(b3);
+                            }
                         }
                     }
-                }
-                // The remaining fields are read and discarded only to advance to the next record.
-                // Their order and widths must match the file layout.
-                long nameLength = getInt(1);
-                getString(nameLength);
-                getInt(8);
-                getInt(4);
-                getIp();
-                getInt(4);
-                getInt(4);
-                getInt(4);
-                getIp();
-                getIp();
-                getInt(4);
-                // Unlike the first SSID, this length prefix is 4 bytes wide.
-                long ssidLength2 = getInt(4);
-                getString(ssidLength2);
+                    // The remaining fields are read and discarded only to advance to the next record.
+                    // Their order and widths must match the file layout.
+                    long nameLength = getInt(1);
+                    getString(nameLength);
+                    getInt(8);
+                    getInt(4);
+                    getIp();
+                    getInt(4);
+                    getInt(4);
+                    getInt(4);
+                    getIp();
+                    getIp();
+                    getInt(4);
+                    // Unlike the first SSID, this length prefix is 4 bytes wide.
+                    long ssidLength2 = getInt(4);
+                    getString(ssidLength2);
 
-                Ap ap = new Ap();
-                ap.setBssid(bssid);
-                ap.setEssid(essid);
-                ap.setLat(bestLat);
-                ap.setLon(bestLon);
-                aps.add(ap);
+                    Ap ap = new Ap();
+                    ap.setBssid(bssid);
+                    ap.setEssid(essid);
+                    ap.setLat(bestLat);
+                    ap.setLon(bestLon);
+                    aps.add(ap);
+                } catch (IOException ex) {
+                    throw new Ns1Exception("IO Error while reading Ns1 file: "+ex.getMessage());
+                }
+            }
+            return aps;
+        } finally {
+            try {
+                ns1File.close();
             } catch (IOException ex) {
-                throw new Ns1Exception("IO Error while reading Ns1 file: "+ex.getMessage());
             }
         }
-        return aps;
     }
 
     /**
@@ -293,6 +300,13 @@ public class Ns1Parser extends Parser {
             return false;
         } catch(FileNotFoundException ex){
             return false;
+        } finally {
+            try {
+                if (ns1File != null) {
+                    ns1File.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 }
