@@ -48,6 +48,7 @@ public class Kml {
 
     public void saveToKmzFile(File kmz) throws KmlException {
         ZipOutputStream zipOutputStream = null;
+        InputStream kmlStream = null, noneStream = null, wepStream = null, wpaStream = null;
         try {
             byte[] data = new byte[1024];
             int read = 0;
@@ -62,7 +63,7 @@ public class Kml {
 
             //entry
             ZipEntry kmlEntry = new ZipEntry("file.kml");
-            FileInputStream kmlStream = new FileInputStream(tmpFile);
+            kmlStream = new FileInputStream(tmpFile);
             zipOutputStream.putNextEntry(kmlEntry);
             while ((read = kmlStream.read(data, 0, 1024)) != -1) {
                 zipOutputStream.write(data, 0, read);
@@ -74,7 +75,7 @@ public class Kml {
             tmpFile.delete();
 
 
-            InputStream noneStream = getClass().getClassLoader().getResourceAsStream(nonePic);
+            noneStream = getClass().getClassLoader().getResourceAsStream(nonePic);
             if (noneStream == null) {
                 // A missing icon aborts the export; the partly written KMZ file is left on disk.
                 throw new FileNotFoundException("none.png not found in jar file.");
@@ -91,7 +92,7 @@ public class Kml {
 
 
 
-            InputStream wepStream = getClass().getClassLoader().getResourceAsStream(wepPic);
+            wepStream = getClass().getClassLoader().getResourceAsStream(wepPic);
             if (wepStream == null) {
                 throw new FileNotFoundException("wep.png not found in jar file.");
             }
@@ -105,7 +106,7 @@ public class Kml {
             zipOutputStream.closeEntry();
             wepStream.close();
 
-            InputStream wpaStream = getClass().getClassLoader().getResourceAsStream(wpaPic);
+            wpaStream = getClass().getClassLoader().getResourceAsStream(wpaPic);
             if (wpaStream == null) {
                 throw new FileNotFoundException("wpa.png not found in jar file.");
             }
@@ -128,6 +129,14 @@ public class Kml {
         } catch (IOException ex) {
             throw new KmlException("IO Error while creating kmz file: " + ex.getMessage());
         } finally {
+            for (InputStream stream : new InputStream[]{kmlStream, noneStream, wepStream, wpaStream}) {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (IOException ex) {
+                }
+            }
             try {
                 if (zipOutputStream != null) {
                     zipOutputStream.close();
