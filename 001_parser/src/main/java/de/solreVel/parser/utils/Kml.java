@@ -65,7 +65,7 @@ public class Kml {
             ZipEntry kmlEntry = new ZipEntry("file.kml");
             kmlStream = new FileInputStream(tmpFile);
             zipOutputStream.putNextEntry(kmlEntry);
-            while ((read = kmlStream.read(data, 0, 1024)) != -1) {
+            while ((read = kmlStream.read(data, 0, data.length)) != -1) {
                 zipOutputStream.write(data, 0, read);
             }
             zipOutputStream.closeEntry();
@@ -84,7 +84,7 @@ public class Kml {
             //entry
             ZipEntry nonePng = new ZipEntry("none.png");
             zipOutputStream.putNextEntry(nonePng);
-            while ((read = noneStream.read(data, 0, 1024)) != -1) {
+            while ((read = noneStream.read(data, 0, data.length)) != -1) {
                 zipOutputStream.write(data, 0, read);
             }
             zipOutputStream.closeEntry();
@@ -100,7 +100,7 @@ public class Kml {
             //entry
             ZipEntry wepPng = new ZipEntry("wep.png");
             zipOutputStream.putNextEntry(wepPng);
-            while ((read = wepStream.read(data, 0, 1024)) != -1) {
+            while ((read = wepStream.read(data, 0, data.length)) != -1) {
                 zipOutputStream.write(data, 0, read);
             }
             zipOutputStream.closeEntry();
@@ -114,7 +114,7 @@ public class Kml {
             //entry
             ZipEntry wpaPng = new ZipEntry("wpa.png");
             zipOutputStream.putNextEntry(wpaPng);
-            while ((read = wpaStream.read(data, 0, 1024)) != -1) {
+            while ((read = wpaStream.read(data, 0, data.length)) != -1) {
                 zipOutputStream.write(data, 0, read);
             }
             zipOutputStream.closeEntry();
