@@ -23,14 +23,14 @@ public class Main {
         }
 
         try {
-            Vector<Ap> apList = new Vector<Ap>();
+            Vector<Ap> apList;
 
-            File csvFile = new File(args[0]);
+            File inputFile = new File(args[0]);
             // The parser is picked by file extension only; an unknown extension writes nothing.
-            if (csvFile.getName().endsWith(".csv")) {                
-                apList = new CsvParser().parse(csvFile);
-            } else if(csvFile.getName().endsWith(".ns1")) {
-                apList = new Ns1Parser().parse(csvFile);
+            if (inputFile.getName().endsWith(".csv")) {
+                apList = new CsvParser().parse(inputFile);
+            } else if(inputFile.getName().endsWith(".ns1")) {
+                apList = new Ns1Parser().parse(inputFile);
             } else {
                 System.out.println("File format not supported.");
                 return;
