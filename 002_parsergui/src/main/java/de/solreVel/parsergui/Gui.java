@@ -139,7 +139,7 @@ public class Gui extends JFrame {
 
     private void jButton3ActionPerformed(ActionEvent evt) {
         JFileChooser jfc = new JFileChooser(searchDir);
-        FileFilter fv = new FileFilter() {
+        FileFilter filter = new FileFilter() {
 
             @Override
             public boolean accept(File file) {
@@ -156,7 +156,7 @@ public class Gui extends JFrame {
         };
         jfc.setMultiSelectionEnabled(true);
         jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        jfc.setFileFilter(fv);
+        jfc.setFileFilter(filter);
         int ret = jfc.showOpenDialog(this);
 
         if (ret == JFileChooser.APPROVE_OPTION) {
@@ -204,7 +204,6 @@ public class Gui extends JFrame {
                 // Each file is parsed and saved on its own, so one failure shows its own warning
                 // and the loop goes on with the remaining files.
                 try {
-                    ClassLoader cl = this.getClass().getClassLoader();
                     Parser p = sf.getParserClass(filesToParse[i]);
                     Vector<Ap> aps = p.parse(filesToParse[i]);
 
@@ -273,7 +272,7 @@ public class Gui extends JFrame {
     public static void main(String args[]) {
 
         /* Create and display the form */
-        java.awt.EventQueue.invokeLater(new Runnable() {
+        EventQueue.invokeLater(new Runnable() {
 
             public void run() {
                 new Gui().setVisible(true);
