@@ -143,12 +143,12 @@ public class Ns1Parser extends Parser {
      */
     private String getString(long length) throws Ns1Exception {
         try {
-            String sig = "";
+            String text = "";
             for (long i = 0; i < length; i++) {
                 byte read = ns1File.readByte();
-                sig = sig + new String(new byte[]{read});
+                text = text + new String(new byte[]{read});
             }
-            return sig;
+            return text;
         } catch (IOException ex) {
             throw new Ns1Exception("Error while reading Ns1 file: "+ex.getMessage());
         }
@@ -164,8 +164,7 @@ public class Ns1Parser extends Parser {
         BigInteger bi = new BigInteger(1, b);
         BigInteger offset = new BigInteger("116444736000000000");
         bi = (bi.add(offset.negate())).divide(new BigInteger("10000000"));
-        Date d = new Date(bi.longValue());
-        return d;
+        return new Date(bi.longValue());
     }
 
     /**
@@ -248,15 +247,15 @@ public class Ns1Parser extends Parser {
     }
 
     private Date readFileTime() throws IOException {
-        String Bits = "";
+        String bits = "";
         for (int j = 0; j < 8; j++) {
             // Each byte contributes its bits least significant first. Bytes come in file order, so
             // position k in the string is bit k of the little-endian 64-bit value.
-            Bits += convertByte2BitString((byte) (ns1File.readUnsignedByte()));
+            bits += convertByte2BitString(ns1File.readByte());
         }
         long result = 0;
         for (int k = 0; k < 64; k++) {
-            if (Bits.substring(k, k + 1).equals("1")) {
+            if (bits.substring(k, k + 1).equals("1")) {
                 result = (long) (result + Math.pow(2, k));
             }
         }
@@ -264,24 +263,21 @@ public class Ns1Parser extends Parser {
         // 11644473600000 ms is the span from 1601 to 1970. For example, 116444736000000000 maps to
         // 0, the Unix epoch.
         long EPOCH_DIFF = 11644473600000L;
-        long Time_ms_since_1970 = (result / 10000) - EPOCH_DIFF;
-        Date my_date = new Date(Time_ms_since_1970);
-        return my_date;
+        long millisSince1970 = (result / 10000) - EPOCH_DIFF;
+        return new Date(millisSince1970);
     }
 
     private String convertByte2BitString(byte b) {
-        boolean bits[] = new boolean[8];
-        String BitString = "";
-        for (int i = 0; i < bits.length; i++) {
+        String bitString = "";
+        for (int i = 0; i < Byte.SIZE; i++) {
             // Bit i is tested with 1 << i, so bit 0 comes first in the string.
-            bits[i] = ((b & (1 << i)) != 0);
             if ((b & (1 << i)) != 0) {
-                BitString = BitString + "1";
+                bitString = bitString + "1";
             } else {
-                BitString = BitString + "0";
+                bitString = bitString + "0";
             }
         }
-        return BitString;
+        return bitString;
     }
 
     @Override
