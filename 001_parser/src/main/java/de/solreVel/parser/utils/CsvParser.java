@@ -61,18 +61,17 @@ public class CsvParser extends Parser {
                         ap.setLon(Double.parseDouble(line[29]));
                         apList.add(ap);
                     } catch (ArrayIndexOutOfBoundsException ex) {
+                    }
                 }
-            }
-            in.close();
+                in.close();
 
-        } else {
-            // Thrown inside the try, so the finally block still closes the reader.
-            throw new CsvException("Csv format not supported!");
-        }
-        } catch (FileNotFoundException ex
-) {
+            } else {
+                // Thrown inside the try, so the finally block still closes the reader.
+                throw new CsvException("Csv format not supported!");
+            }
+        } catch (FileNotFoundException ex) {
             throw new CsvException("CSV file not found: " + ex.getMessage());
-    } catch (IOException ex) {
+        } catch (IOException ex) {
             throw new CsvException("IO Error while writing CSV file: " + ex.getMessage());
         } finally {
             try {
@@ -82,12 +81,12 @@ public class CsvParser extends Parser {
             } catch (IOException ex) {
                 throw new CsvException("Error while closing CSV file stream: " + ex.getMessage());
             }
-}
-return apList;
+        }
+        return apList;
     }
 
     @Override
-public boolean isSupported(File file) {
+    public boolean isSupported(File file) {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
